@@ -675,9 +675,11 @@ public class BluetoothEngine implements EventObserver {
     public void onConnectionStateChanged(BluetoothDevice bluetoothDevice, int state) {
         LogcatUtil.e(">>>>>>蓝牙状态："+state);
         switch (state) {
-            // Only states 0 and 5 clear isConnect. Every other state is only logged.
+            // Only states 0 and 5 clear isConnect. Every other state is only logged. A dropped
+            // link (0) is posted like a BLE disconnect.
             case 0:
                 isConnect=false;
+                sendMsg(new DisConnectSendMsg());
                 LogcatUtil.e(">>>>>>蓝牙断开");
                 break;
             case 5:

@@ -114,6 +114,7 @@ public class SocketClient extends Thread {
         try {
             LogcatUtil.d("send："+iSignal.getSignal());
             bufferedWriter.write(iSignal.getSignal());
+            bufferedWriter.newLine();
             bufferedWriter.flush();
         } catch (IOException e) {
             e.printStackTrace();

@@ -33,6 +33,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DownloadActivity extends BaseActivity {
+    /**
+     * The firmware host, a setting (firmware.host) whose default is the published one.
+     */
+    private static final String FIRMWARE_HOST = System.getProperty("firmware.host", "https://firmware-host.example/repo/raw/master/");
 
     UpgradeDownloadAdapter adapter;
     private List<FirmwareInfo> dataList=new ArrayList<FirmwareInfo>();
@@ -85,7 +89,7 @@ public class DownloadActivity extends BaseActivity {
                 //提示框 点击后显示进度条
                 myProgressDialog = DialogUtil.showProgressDialog(DownloadActivity.this,DownloadActivity.this.getResources().getString(R.string.tip_firmware_download),DownloadActivity.this.getResources().getString(R.string.tip_download));
                 //进行固件下载
-                AndroidNetworking.download("https://firmware-host.example/repo/raw/master/" + dataList.get(index).getUrl(),path,dataList.get(index).getName())
+                AndroidNetworking.download(FIRMWARE_HOST + dataList.get(index).getUrl(),path,dataList.get(index).getName())
                         .setTag("download")
                         .setPriority(Priority.HIGH)
                         .build()
@@ -186,9 +190,9 @@ public class DownloadActivity extends BaseActivity {
 
         String url="";
         if (PreferenceManager.getInstance().getDeviceType()== PreferenceManager.DeviceType.TypeA){
-            url="https://firmware-host.example/repo/raw/master//FHP2A04/device_firmware.xml";
+            url=FIRMWARE_HOST + "/FHP2A04/device_firmware.xml";
         }else if (PreferenceManager.getInstance().getDeviceType()== PreferenceManager.DeviceType.TypeB){
-            url="https://firmware-host.example/repo/raw/master//FHP2B04/device_firmware.xml";
+            url=FIRMWARE_HOST + "/FHP2B04/device_firmware.xml";
 
         }
         //判断当前类型 加载线上的XML

@@ -1,0 +1,7 @@
+package com.dalrevex.sdk;
+
+public interface BasePersenter {
+    void start();
+
+    void detach();
+}

@@ -1,0 +1,5 @@
+package com.dalrevex.sdk;
+
+public interface BaseView<T> {
+    void setPersenter(T persenter);
+}

@@ -1,0 +1,40 @@
+package com.dalrevex.sdk.pojo.onutest;
+
+public class LoIdInfo {
+    private String loId;
+    private String password;
+    private String onuSn;
+    private String snPwd;
+
+    public String getLoId() {
+        return loId;
+    }
+
+    public void setLoId(String loId) {
+        this.loId = loId;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public String getOnuSn() {
+        return onuSn;
+    }
+
+    public void setOnuSn(String onuSn) {
+        this.onuSn = onuSn;
+    }
+
+    public String getSnPwd() {
+        return snPwd;
+    }
+
+    public void setSnPwd(String snPwd) {
+        this.snPwd = snPwd;
+    }
+}

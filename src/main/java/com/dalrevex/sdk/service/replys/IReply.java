@@ -1,0 +1,4 @@
+package com.dalrevex.sdk.service.replys;
+
+public interface IReply {
+}

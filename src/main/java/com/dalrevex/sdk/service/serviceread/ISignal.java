@@ -1,0 +1,5 @@
+package com.dalrevex.sdk.service.serviceread;
+
+public interface ISignal {
+    String getSignal();
+}

@@ -1,0 +1,4 @@
+package com.dalrevex.sdk.service.servicesend;
+
+public class ConnectSuccessSendMsg implements IServiceSendMsg {
+}

@@ -1,0 +1,97 @@
+package com.brarero.fhp2;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.os.Looper;
+
+import com.dalrevex.sdk.bluetooth.BluetoothDeviceDTO;
+import com.dalrevex.sdk.bluetooth.BluetoothEngine;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.function.BooleanSupplier;
+
+import standin.MeterStandIn;
+import standin.StandIns;
+
+/**
+ * The tests' host: the stand-ins on free ports (started once), a meter bonded to the phone, and
+ * the main looper run in step with the clock while a test waits.
+ */
+public abstract class Host {
+    static {
+        System.setProperty("meter.port", "0");
+        System.setProperty("onu.port", "0");
+        System.setProperty("firmware.port", "0");
+        try {
+            StandIns.start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    protected MeterStandIn meter;
+
+    @Before
+    public void grantBluetooth() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+    }
+
+    @After
+    public void disconnect() {
+        BluetoothEngine.getBluetoothEngine().disConnectBluetooth();
+        idle(200);
+    }
+
+    /**
+     * Starts a meter of that product and bonds it as a device of that type.
+     */
+    protected BluetoothDevice bondMeter(String product, int type) throws IOException {
+        meter = new MeterStandIn(product, folder.getRoot());
+        System.setProperty("meter.port", String.valueOf(meter.start(0)));
+        BluetoothAdapter adapter = BluetoothEngine.getBluetoothEngine().getBluetoothAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(MeterStandIn.MAC);
+        shadowOf(device).setName(product);
+        shadowOf(device).setType(type);
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(device)));
+        return device;
+    }
+
+    protected void connectMeter(String product, int type) throws IOException {
+        BluetoothEngine.getBluetoothEngine().connectBluetooth(new BluetoothDeviceDTO(bondMeter(product, type)));
+        waitFor(() -> BluetoothEngine.getBluetoothEngine().getConnectStatus());
+    }
+
+    protected static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle(10);
+        }
+    }
+
+    protected static void idle(long millis) {
+        for (long i = 0; i < millis; i += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.androidnetworking.common;
+
+/**
+ * Stand-in for the HTTP download library (not served here).
+ */
+public enum Priority {
+    LOW, MEDIUM, HIGH
+}
