@@ -49,6 +49,7 @@ public abstract class Host {
     @Before
     public void grantBluetooth() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothEngine.getBluetoothEngine().setDoConnectBluetoothListener(null);
     }
 
     @After
