@@ -44,6 +44,7 @@ public class MeterStandIn extends TcpStandIn {
     private double correction;
     private boolean buzzer = true;
     private boolean calibrating;
+    private volatile boolean receiving;
 
     /**
      * @param productName e.g. FHP2A04, FHP2B04 or FHP2G10
@@ -87,6 +88,13 @@ public class MeterStandIn extends TcpStandIn {
 
     public synchronized Map<String, String> calibration() {
         return new LinkedHashMap<>(calibration);
+    }
+
+    /**
+     * Whether it is in its boot loader, receiving firmware.
+     */
+    public boolean isReceiving() {
+        return receiving;
     }
 
     public synchronized Map<String, String> onu() {
@@ -246,6 +254,7 @@ public class MeterStandIn extends TcpStandIn {
         int next = 0;
         int eots = 0;
         socket.setSoTimeout(1000);
+        receiving = true;
         try {
             send(out, 'C');
             for (int idle = 0; idle < 30; ) {
@@ -292,6 +301,7 @@ public class MeterStandIn extends TcpStandIn {
                 }
             }
         } finally {
+            receiving = false;
             socket.setSoTimeout(0);
         }
     }

@@ -72,8 +72,14 @@ public abstract class Host {
         return device;
     }
 
-    protected void connectMeter(String product, int type) throws IOException {
-        BluetoothEngine.getBluetoothEngine().connectBluetooth(new BluetoothDeviceDTO(bondMeter(product, type)));
+    protected BluetoothDevice connectMeter(String product, int type) throws IOException {
+        BluetoothDevice device = bondMeter(product, type);
+        connect(device);
+        return device;
+    }
+
+    protected static void connect(BluetoothDevice device) {
+        BluetoothEngine.getBluetoothEngine().connectBluetooth(new BluetoothDeviceDTO(device));
         waitFor(() -> BluetoothEngine.getBluetoothEngine().getConnectStatus());
     }
 

@@ -526,9 +526,11 @@ public class BluetoothEngine implements EventObserver {
 
     @Override
     public void onRead(BluetoothDevice device, byte[] bytes) {
-        // Raw mode dereferences the callback without a null check, so a callback must be set.
+        // In raw mode without a callback (sendData("", null)) the bytes are dropped.
         if (justReturn) {
-            bluetoothResultCallBack.onResult(device, bytes);
+            if (bluetoothResultCallBack != null) {
+                bluetoothResultCallBack.onResult(device, bytes);
+            }
             return;
         }
         // A chunk ending in '\n' (10) or 0 completes the reply. For example, chunks "AB" and "C\n"
@@ -588,7 +590,9 @@ public class BluetoothEngine implements EventObserver {
                          if (justReturn){
                              // BLE results carry no BluetoothDevice, so the device is always null
                              // here.
-                             bluetoothResultCallBack.onResult(null,data);
+                             if (bluetoothResultCallBack != null) {
+                                 bluetoothResultCallBack.onResult(null,data);
+                             }
                              return;
                          }
                          if (data[data.length - 1] == 10 || data[data.length - 1] == 0) {
