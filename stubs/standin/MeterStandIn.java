@@ -140,7 +140,7 @@ public class MeterStandIn extends TcpStandIn {
         }
     }
 
-    synchronized String answer(String command) {
+    public synchronized String answer(String command) {
         String[] w = command.split(" ", -1);
         String name = w.length > 1 ? w[0] + " " + w[1] : w[0];
         try {
