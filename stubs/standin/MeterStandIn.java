@@ -270,8 +270,8 @@ public class MeterStandIn extends TcpStandIn {
                         if ((number ^ (block[1] & 0xff)) != 0xff || crc(block, 2, length) != crc) {
                             send(out, NAK);
                         } else if (number == 0 && eots >= 2) {
-                            send(out, ACK);
                             Files.write(new File(folder, new File(fileName).getName()).toPath(), Arrays.copyOf(file.toByteArray(), size));
+                            send(out, ACK);
                             return;
                         } else if (number == 0 && next <= 1) {
                             String[] header = new String(block, 2, length, StandardCharsets.US_ASCII).split("\0");

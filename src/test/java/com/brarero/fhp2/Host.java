@@ -17,11 +17,16 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import standin.MeterStandIn;
 import standin.StandIns;
@@ -31,7 +36,21 @@ import standin.StandIns;
  * the main looper run in step with the clock while a test waits.
  */
 public abstract class Host {
+    /**
+     * A copy of stubs/firmware that the firmware stand-in serves.
+     */
+    protected static final File FIRMWARE = new File(System.getProperty("java.io.tmpdir"), "firmware-" + System.nanoTime());
+
     static {
+        Path served = Paths.get("stubs/firmware");
+        try (Stream<Path> files = Files.walk(served)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, FIRMWARE.toPath().resolve(served.relativize(file).toString()));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("firmware.root", FIRMWARE.getPath());
         System.setProperty("meter.port", "0");
         System.setProperty("onu.port", "0");
         System.setProperty("firmware.port", "0");
