@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.dalrevex.sdk.bluetooth.BluetoothDeviceDTO;
 import com.dalrevex.sdk.bluetooth.BluetoothEngine;
+import com.dalrevex.sdk.operation.DeviceOperation;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,6 +101,25 @@ public abstract class Host {
     protected static void connect(BluetoothDevice device) {
         BluetoothEngine.getBluetoothEngine().connectBluetooth(new BluetoothDeviceDTO(device));
         waitFor(() -> BluetoothEngine.getBluetoothEngine().getConnectStatus());
+    }
+
+    /**
+     * The meter's power-off command ("sys off 1"), after which it drops the link.
+     */
+    protected static void powerOffMeter() {
+        new DeviceOperation().closeDevice(new DeviceOperation.SetDeviceListener() {
+            @Override
+            public void onResult(String result) {
+            }
+
+            @Override
+            public void onFail() {
+            }
+
+            @Override
+            public void bluetoothDisconnect() {
+            }
+        });
     }
 
     protected static void waitFor(BooleanSupplier done) {

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.brarero.fhp2.Host;
-import com.dalrevex.sdk.operation.DeviceOperation;
 import com.dalrevex.sdk.service.ServiceEngine;
 import com.dalrevex.sdk.service.servicesend.ConnectFailSendMsg;
 import com.dalrevex.sdk.service.servicesend.ConnectSuccessSendMsg;
@@ -50,19 +49,7 @@ public class BluetoothEngineTest extends Host {
         waitFor(() -> BluetoothEngine.getBluetoothEngine().getConnectStatus());
         waitFor(() -> messages.stream().anyMatch(m -> m instanceof ConnectSuccessSendMsg));
 
-        new DeviceOperation().closeDevice(new DeviceOperation.SetDeviceListener() {
-            @Override
-            public void onResult(String result) {
-            }
-
-            @Override
-            public void onFail() {
-            }
-
-            @Override
-            public void bluetoothDisconnect() {
-            }
-        });
+        powerOffMeter();
         waitFor(() -> messages.stream().anyMatch(m -> m instanceof DisConnectSendMsg));
         assertTrue(!BluetoothEngine.getBluetoothEngine().getConnectStatus());
     }
