@@ -18,7 +18,6 @@ import java.util.Map;
  */
 public class MainGridAdapter extends BaseAdapter {
     private final LayoutInflater inflater;
-    private final int count;
     private final String[] titles;
     private final int[] images;
 
@@ -32,14 +31,13 @@ public class MainGridAdapter extends BaseAdapter {
 
     public MainGridAdapter(Context context, String[] titles, int[] images, Class[] classes) {
         this.inflater = LayoutInflater.from(context);
-        this.count = titles.length;
         this.titles = titles;
         this.images = images;
     }
 
     @Override
     public int getCount() {
-        return count;
+        return titles.length;
     }
 
     @Override
