@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectBluetoothActivityTest extends Host {
@@ -36,6 +37,18 @@ public class ConnectBluetoothActivityTest extends Host {
     @Test
     public void bleMeterConnectsFromTheMenuAndSetsTheType() throws Exception {
         connectFromTheMenu("FHP2G10", BluetoothDevice.DEVICE_TYPE_LE, PreferenceManager.DeviceType.TypeG);
+    }
+
+    @Test
+    public void aFailedConnectionIsToldAndTheListStays() throws Exception {
+        bondMeter("FHP2A04", BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        meter.stop();
+        shadowOf(BluetoothEngine.getBluetoothEngine().getBluetoothAdapter()).setEnabled(true);
+        ConnectBluetoothActivity connect = Robolectric.buildActivity(ConnectBluetoothActivity.class).setup().get();
+        ListView list = connect.findViewById(R.id.lv_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        waitFor(() -> "Connection failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(connect.isFinishing());
     }
 
     private void connectFromTheMenu(String product, int type, PreferenceManager.DeviceType deviceType) throws Exception {
