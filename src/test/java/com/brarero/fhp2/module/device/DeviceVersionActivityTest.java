@@ -44,6 +44,7 @@ public class DeviceVersionActivityTest extends Host {
         waitFor(() -> buzzer.getText().toString().equals("Buzzer on"));
         assertFalse(meter.isBuzzer());
 
+        ShadowToast.reset();
         activity.findViewById(R.id.bt_reset).performClick();
         waitFor(() -> "Set successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(meter.isBuzzer());
