@@ -4,5 +4,5 @@ package com.androidnetworking.common;
  * Stand-in for the HTTP download library (not served here).
  */
 public enum Priority {
-    LOW, MEDIUM, HIGH
+    HIGH
 }
