@@ -25,8 +25,9 @@ import java.util.Map;
  * stand-ins carry the link to. Text commands end in "\n", and so does every reply. It keeps its
  * state (wavelength, light at its input, correction, buzzer, history, calibration points, ONU
  * settings), answers from it and says "error" to what it does not know. After the reboot keys
- * ("A", then "1" three times; the last two answered with 'C') or "sys upgrade" it is a YModem
- * receiver that checks every block's CRC and keeps the received file in its folder.
+ * ("A", then "1" three times) or "sys upgrade" it is a YModem receiver: it sends 'C' once on
+ * entering and again each second while it waits, checks every block's CRC and keeps the received
+ * file in its folder.
  */
 public class MeterStandIn extends TcpStandIn {
     public static final String MAC = "00:15:83:3C:A0:01";

@@ -97,7 +97,7 @@ public class DeviceOperation extends BaseOperation {
                 softwareBuffer.append(new String(value));
                 if (softwareBuffer.toString().contains("HardVer:")) {
                     if (getDeviceInfoListener != null) {
-                        getDeviceInfoListener.getDeviceVersion(deviceVersion, new String(value));
+                        getDeviceInfoListener.getDeviceVersion(deviceVersion, softwareBuffer.toString());
                     }
                 }
             }

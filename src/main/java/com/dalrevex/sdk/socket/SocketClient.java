@@ -114,7 +114,6 @@ public class SocketClient extends Thread {
         try {
             LogcatUtil.d("send："+iSignal.getSignal());
             bufferedWriter.write(iSignal.getSignal());
-            bufferedWriter.newLine();
             bufferedWriter.flush();
         } catch (IOException e) {
             e.printStackTrace();
