@@ -43,7 +43,11 @@ public class YModem {
             return;
         }
         byte[] header = Arrays.copyOf((file.getName() + "\0" + data.length).getBytes(StandardCharsets.US_ASCII), 128);
-        if (!sendBlock(SOH, 0, header) || !waitFor(CRC)) {
+        if (!sendBlock(SOH, 0, header)) {
+            return;
+        }
+        if (!waitFor(CRC)) {
+            callBack.onFail("No answer from the device");
             return;
         }
         callBack.startSend();
