@@ -56,7 +56,7 @@ public class Brarero {
         if (device == null) {
             for (BluetoothDevice bonded : engine.getBondedDevices()) {
                 for (String flag : Const.flags) {
-                    if (device == null && bonded.getName().contains(flag)) {
+                    if (device == null && bonded.getName() != null && bonded.getName().contains(flag)) {
                         device = bonded;
                     }
                 }

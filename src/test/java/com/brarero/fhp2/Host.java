@@ -18,8 +18,11 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -82,7 +85,11 @@ public abstract class Host {
      * Starts a meter of that product and bonds it as a device of that type.
      */
     protected BluetoothDevice bondMeter(String product, int type) throws IOException {
-        meter = new MeterStandIn(product, folder.getRoot());
+        return bondMeter(new MeterStandIn(product, folder.getRoot()), product, type);
+    }
+
+    protected BluetoothDevice bondMeter(MeterStandIn meter, String product, int type) throws IOException {
+        this.meter = meter;
         System.setProperty("meter.port", String.valueOf(meter.start(0)));
         BluetoothAdapter adapter = BluetoothEngine.getBluetoothEngine().getBluetoothAdapter();
         BluetoothDevice device = adapter.getRemoteDevice(MeterStandIn.MAC);
@@ -96,6 +103,21 @@ public abstract class Host {
         BluetoothDevice device = bondMeter(product, type);
         connect(device);
         return device;
+    }
+
+    /**
+     * A meter with no boot loader that answers "error" to every line.
+     */
+    protected MeterStandIn refusingMeter(String product) {
+        return new MeterStandIn(product, folder.getRoot()) {
+            @Override
+            protected void serve(Socket socket) throws IOException {
+                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                while (in.readLine() != null) {
+                    socket.getOutputStream().write("error\n".getBytes());
+                }
+            }
+        };
     }
 
     protected static void connect(BluetoothDevice device) {

@@ -1,6 +1,7 @@
 package com.dalrevex.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
 
@@ -45,9 +46,13 @@ public class BrareroTest extends Host {
         powerOffMeter();
         waitFor(() -> events.contains("disconnect"));
 
-        bondMeter("Headset", BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        BluetoothDevice headset = bondMeter("Headset", BluetoothDevice.DEVICE_TYPE_CLASSIC);
         Brarero.getInstance().connectBluetooth(null);
         assertEquals("fail", events.get(events.size() - 1));
+        shadowOf(headset).setName(null);
+        events.clear();
+        Brarero.getInstance().connectBluetooth(null);
+        assertEquals("fail", events.get(0));
     }
 
     @Test

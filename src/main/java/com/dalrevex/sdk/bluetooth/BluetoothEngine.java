@@ -154,7 +154,7 @@ public class BluetoothEngine implements EventObserver {
         for (BluetoothDevice device : bondedDevices) {
             LogcatUtil.d(device.getName());
             for (String flag : Const.flags) {
-                if (device.getName().contains(flag)) {
+                if (device.getName() != null && device.getName().contains(flag)) {
                     isDalreVex=true;
                     connectBluetooth(new BluetoothDeviceDTO(device));
                     break;
@@ -551,6 +551,7 @@ public class BluetoothEngine implements EventObserver {
             if (bluetoothResultCallBack != null) {
                 if (resultData != null) {
                     byte[] newByte = byteMerger(resultData, bytes);
+                    resultData = null;
                     bluetoothResultCallBack.onResult(device, newByte);
                 } else {
                     bluetoothResultCallBack.onResult(device, bytes);
@@ -613,6 +614,7 @@ public class BluetoothEngine implements EventObserver {
                              if (bluetoothResultCallBack != null) {
                                  if (resultData != null) {
                                      byte[] newByte = byteMerger(resultData, data);
+                                     resultData = null;
                                      bluetoothResultCallBack.onResult(null,newByte);
                                  } else {
                                      bluetoothResultCallBack.onResult(null,data);

@@ -24,7 +24,7 @@ public class ByteManager2 {
     private Hashtable<Byte, Class<? extends BlueReplyBase>> replyTable = new Hashtable<>();
 
 
-    private static ByteManager2 byteManager;
+    private static volatile ByteManager2 byteManager;
 
     /**
      * Creates the singleton under a lock.
@@ -108,7 +108,7 @@ public class ByteManager2 {
         }
         //message types above 0x17 carry a two byte length
         int lastINdex = messageType & 0xff;
-        short lengthTemp = (lastINdex > 0x17) ? (short) (((bytesQueue.get(7) << 8)) | bytesQueue.get(8) & 0x00ff) : (short) bytesQueue.get(8);
+        short lengthTemp = (lastINdex > 0x17) ? (short) (((bytesQueue.get(7) << 8)) | bytesQueue.get(8) & 0x00ff) : (short) (bytesQueue.get(8) & 0x00ff);
         if (lengthTemp < 1) {
             LogcatUtil.d("\u6570\u636e\u957f\u5ea6\u4e0d\u5bf9\uff1a" + lengthTemp);
             bytesQueue.poll();//head 1
@@ -153,7 +153,7 @@ public class ByteManager2 {
         }
         frame.length = bytesQueue.poll();
         lastINdex = frame.messageType & 0xff;
-        frame.dataSize = (lastINdex > 0x17) ? (short) ((frame.data[3] << 8) | frame.length & 0x00ff) : (short) frame.length;
+        frame.dataSize = (lastINdex > 0x17) ? (short) ((frame.data[3] << 8) | frame.length & 0x00ff) : (short) (frame.length & 0x00ff);
 
         frame.otherData = new byte[frame.dataSize - 9 + 2];
 

@@ -162,6 +162,7 @@ public class GetPowerInfoOperation extends BaseOperation {
 
                 @Override
                 public void onWriteFailed() {
+                    handler.removeCallbacks(timeoutHandler);
                     synchronized (lockObject) {
                         lockObject.notify();
                     }
@@ -239,6 +240,7 @@ public class GetPowerInfoOperation extends BaseOperation {
 
                 @Override
                 public void onWriteFailed() {
+                    handler.removeCallbacks(timeoutHandler);
                     getPowerValueListener.onFail();
                     synchronized (lockObject) {
                         lockObject.notify();
@@ -270,6 +272,7 @@ public class GetPowerInfoOperation extends BaseOperation {
 
                 @Override
                 public void onWriteFailed() {
+                    handler.removeCallbacks(timeoutHandler);
                     getPowerValueListener.onFail();
                     synchronized (lockObject) {
                         lockObject.notify();
@@ -304,16 +307,17 @@ public class GetPowerInfoOperation extends BaseOperation {
                     handler.removeCallbacks(timeoutHandler);
                     try {
                         // Trailing newlines are stripped before parsing, e.g. "42\n" gives 42. A
-                        // reply that is not a whole number is only printed, and no listener is
-                        // called.
+                        // reply that is not a whole number is reported through onFail.
                         getHistoryLengthListener.getHistoryLength(Integer.valueOf(new String(results).replace("\n", "")));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        getHistoryLengthListener.onFail();
                     }
                 }
 
                 @Override
                 public void onWriteFailed() {
+                    handler.removeCallbacks(timeoutHandler);
                     getHistoryLengthListener.onFail();
                 }
             });
@@ -362,6 +366,7 @@ public class GetPowerInfoOperation extends BaseOperation {
 
                 @Override
                 public void onWriteFailed() {
+                    handler.removeCallbacks(timeoutHandler);
                     // Write failures and disconnects for an entry go to the history length
                     // listener, not the listener given to getHistory.
                     getHistoryLengthListener.onFail();

@@ -50,8 +50,10 @@ public class CommandManager {
             }
         }
 
+        //打断阻塞中的take，线程随即结束
         public void cancel() {
             isRun = false;
+            interrupt();
         }
     }
 
@@ -71,6 +73,7 @@ public class CommandManager {
         if (myThread != null && myThread.isAlive()) {
             myThread.cancel();
         }
+        myThread = null;
     }
 
     public CommandManager setCommandListener(CommandListener commandListener) {

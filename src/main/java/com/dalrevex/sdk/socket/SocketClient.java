@@ -55,11 +55,15 @@ public class SocketClient extends Thread {
                     LogcatUtil.d("receive："+msg);
                     if (socketClientListener != null)
                         socketClientListener.sendMsg(msg);
+                } else {
+                    //服务器关闭了连接
+                    cancel();
                 }
             } catch (IOException e) {
                 LogcatUtil.d("输入流读取异常");
                 LogcatUtil.d(e);
                 e.printStackTrace();
+                cancel();
             }
 
         }
@@ -105,8 +109,18 @@ public class SocketClient extends Thread {
 
     }
 
+    //停止读取并关闭socket，阻塞中的读取随之结束
     public void cancel() {
         isRun = false;
+        try {
+            if (socket != null) socket.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public boolean isConnected() {
+        return socket != null;
     }
 
     //发送数据

@@ -56,6 +56,7 @@ public class SocketClient2 extends Thread {
                     if (msg != null) {
                         LogcatUtil.d("SocketClient："+msg);
                     } else {
+                        cancel();
                         break;
                     }
                 }
@@ -63,6 +64,7 @@ public class SocketClient2 extends Thread {
                 LogcatUtil.d("输入流读取异常");
                 LogcatUtil.d(e);
                 e.printStackTrace();
+                cancel();
             }
 
         }
@@ -108,8 +110,14 @@ public class SocketClient2 extends Thread {
 
     }
 
+    //停止读取并关闭socket，阻塞中的读取随之结束
     public void cancel() {
         isRun = false;
+        try {
+            if (socket != null) socket.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     //发送数据

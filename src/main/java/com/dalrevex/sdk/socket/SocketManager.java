@@ -75,9 +75,11 @@ public class SocketManager {
         socketClient = new SocketClient(host, port);
         socketClient.setSocketClientListener(socketClientListener);
         socketClient.start();
-        ConnectSuccessSendMsg connectSuccessSendMsg = new ConnectSuccessSendMsg();
-        mServiceHandler.sendMessage(Message.obtain(null, 0,
-                connectSuccessSendMsg));
+        if (socketClient.isConnected()) {
+            ConnectSuccessSendMsg connectSuccessSendMsg = new ConnectSuccessSendMsg();
+            mServiceHandler.sendMessage(Message.obtain(null, 0,
+                    connectSuccessSendMsg));
+        }
         CommandManager.getInstance().setCommandListener
                 (commandListener).start();
     }
@@ -95,6 +97,7 @@ public class SocketManager {
         if (socketClient != null && socketClient.isAlive()) {
             socketClient.cancel();
         }
+        socketClient = null;
         CommandManager.getInstance().cancel();
     }
 

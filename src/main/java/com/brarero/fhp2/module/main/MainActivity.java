@@ -40,6 +40,7 @@ public class MainActivity extends BaseActivity implements MainContract.View {
     private ListView listView;
     private MainPersenter persenter;
     private Toolbar toolbar;
+    private DeviceOperation deviceOperation;
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -82,8 +83,8 @@ public class MainActivity extends BaseActivity implements MainContract.View {
         initView();
         show();
         checkPermission();
-        // final so the connect listener can reach it; the same instance serves every connection.
-        final DeviceOperation deviceOperation = new DeviceOperation();
+        // The same instance serves every connection; onDestroy closes it.
+        deviceOperation = new DeviceOperation();
         deviceOperation.setDeviceVersionListener(new DeviceOperation.GetDeviceVersionListener(){
             @Override public void getDeviceVersion(String s, String s1) {
                 // Show the product name in the toolbar and remember the device type
@@ -102,7 +103,6 @@ public class MainActivity extends BaseActivity implements MainContract.View {
                             } else if (name.contains("2G10")) {
                                 PreferenceManager.getInstance().setDeviceType(PreferenceManager.DeviceType.TypeG);
                             }
-                            // This is the only place the dialog opened on connect is dismissed.
                             dissProgressDialog();
                         }
                     }
@@ -110,11 +110,11 @@ public class MainActivity extends BaseActivity implements MainContract.View {
             }
 
             @Override public void onFail() {
-
+                dissProgressDialog();
             }
 
             @Override public void bluetoothDisconnect() {
-
+                dissProgressDialog();
             }
         });
 
@@ -135,6 +135,13 @@ public class MainActivity extends BaseActivity implements MainContract.View {
 
                     }
                 });
+    }
+
+    @Override protected void onDestroy() {
+        super.onDestroy();
+        // The engine outlives this screen, so it must not keep calling into it.
+        BluetoothEngine.getBluetoothEngine().setDoConnectBluetoothListener(null);
+        deviceOperation.close();
     }
 
     @Override protected void onResume() {

@@ -96,12 +96,14 @@ public class PowerHistoryActivity extends BaseActivity {
 
                     @Override
                     public void bluetoothDisconnect() {
-
+                        dissAlertDialog();
+                        ToastUtil.getInstance().toastShowL(getString(R.string.bluetooth_not_connect));
                     }
 
                     @Override
                     public void onFail() {
-
+                        dissAlertDialog();
+                        ToastUtil.getInstance().toastShowL(getString(R.string.onu_setting_failed));
                     }
                 });
             }
@@ -121,8 +123,8 @@ public class PowerHistoryActivity extends BaseActivity {
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_settings) {
-            // Nothing to export. Returning here also skips the progress dialog, which only the
-            // save callback dismisses.
+            // Nothing to export. Returning here also skips the progress dialog, which exportExcel
+            // dismisses.
             if(dataList.size() == 0){
                 ToastUtil.getInstance().toastShowL(getString(R.string.power_no_history));
                 return true;
@@ -245,6 +247,11 @@ public class PowerHistoryActivity extends BaseActivity {
     public void exportExcel(){
         // Path is <external storage>/OPM/excel/yyyy-MM-dd HH-mm-ss.xls, so two exports within the
         // same second share a name.
+        // Without mounted storage nothing is saved; as after a failed save, the dialog just closes.
+        if (getSDPath() == null) {
+            dissProgressDialog();
+            return;
+        }
         File file = new File(getSDPath() + "/OPM/"+"excel");
         makeDir(file);
 
@@ -292,11 +299,11 @@ public class PowerHistoryActivity extends BaseActivity {
 
     private String getSDPath(){
         File sdDir = null;
-        // sdDir is only assigned when the state is MEDIA_MOUNTED.
+        // sdDir is only assigned when the state is MEDIA_MOUNTED; otherwise null is returned.
         boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if(sdCardExist)
             sdDir = Environment.getExternalStorageDirectory();
-        return sdDir.toString();
+        return sdDir == null ? null : sdDir.toString();
     }
 
     /**递归创建文件夹

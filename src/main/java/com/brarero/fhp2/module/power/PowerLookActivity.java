@@ -46,6 +46,10 @@ public class PowerLookActivity extends BaseActivity {
     private boolean muWavelength = false;       //多路波长
     private int muIndex = 0;
     private SetPowerParameterOperation setPowerParameterOperation;
+    /**
+     * Posts the delayed restart and poll steps; onPause removes what is pending.
+     */
+    private Handler handler = new Handler();
 
 
     @Override
@@ -167,7 +171,7 @@ public class PowerLookActivity extends BaseActivity {
             initData();
             isFirst = false;
         }else {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     initData();
@@ -282,7 +286,7 @@ public class PowerLookActivity extends BaseActivity {
                 historyNumber = length;
                 btnHistory.setText(getString(R.string.power_history_length)+"("+length+")");
                 // This delay sets the polling period.
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if(!isStop)getPowerInfoOperation.getPowerWaveLength();
@@ -307,7 +311,8 @@ public class PowerLookActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         // Replies already in flight may still update the views, but they issue no further
-        // requests.
+        // requests. A pending restart or poll step is dropped, so a quick resume starts one chain.
         isStop = true;
+        handler.removeCallbacksAndMessages(null);
     }
 }

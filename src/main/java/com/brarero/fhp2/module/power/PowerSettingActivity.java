@@ -97,10 +97,14 @@ public class PowerSettingActivity extends BaseActivity {
 
             @Override
             public void onFail() {
+                dissAlertDialog();
+                ToastUtil.getInstance().toastShowL(getString(R.string.onu_setting_failed));
             }
 
             @Override
             public void bluetoothDisconnect() {
+                dissAlertDialog();
+                ToastUtil.getInstance().toastShowL(getString(R.string.bluetooth_not_connect));
             }
         });
 
@@ -130,10 +134,14 @@ public class PowerSettingActivity extends BaseActivity {
 
                     @Override
                     public void onFail() {
+                        dissAlertDialog();
+                        ToastUtil.getInstance().toastShowL(getString(R.string.onu_setting_failed));
                     }
 
                     @Override
                     public void bluetoothDisconnect() {
+                        dissAlertDialog();
+                        ToastUtil.getInstance().toastShowL(getString(R.string.bluetooth_not_connect));
                     }
                 });
             }
@@ -159,12 +167,14 @@ public class PowerSettingActivity extends BaseActivity {
 
                     @Override
                     public void onFail() {
-
+                        dissAlertDialog();
+                        ToastUtil.getInstance().toastShowL(getString(R.string.onu_setting_failed));
                     }
 
                     @Override
                     public void bluetoothDisconnect() {
-
+                        dissAlertDialog();
+                        ToastUtil.getInstance().toastShowL(getString(R.string.bluetooth_not_connect));
                     }
                 });
 
@@ -198,12 +208,14 @@ public class PowerSettingActivity extends BaseActivity {
 
                     @Override
                     public void onFail() {
-
+                        dissAlertDialog();
+                        ToastUtil.getInstance().toastShowL(getString(R.string.onu_setting_failed));
                     }
 
                     @Override
                     public void bluetoothDisconnect() {
-
+                        dissAlertDialog();
+                        ToastUtil.getInstance().toastShowL(getString(R.string.bluetooth_not_connect));
                     }
                 });
             }
@@ -230,12 +242,14 @@ public class PowerSettingActivity extends BaseActivity {
 
                     @Override
                     public void onFail() {
-
+                        dissAlertDialog();
+                        ToastUtil.getInstance().toastShowL(getString(R.string.onu_setting_failed));
                     }
 
                     @Override
                     public void bluetoothDisconnect() {
-
+                        dissAlertDialog();
+                        ToastUtil.getInstance().toastShowL(getString(R.string.bluetooth_not_connect));
                     }
                 });
 

@@ -101,6 +101,8 @@ public class DownloadActivity extends BaseActivity {
                         .setDownloadProgressListener(new DownloadProgressListener() {
                             @Override
                             public void onProgress(long bytesDownloaded, long totalBytes) {
+                                // An unknown (-1) or zero total size gives no percentage.
+                                if (totalBytes <= 0) return;
                                 int pro = (int) (bytesDownloaded * 100 / totalBytes);
                                 if (null!=myProgressDialog){
                                     myProgressDialog.setProgress(pro);
@@ -148,6 +150,9 @@ public class DownloadActivity extends BaseActivity {
                         public void onResult(String result) {
                             if (result.contains("ok")) {
                                 upgradeFirmware(path+"/"+dataList.get(index).getName());
+                            } else {
+                                DownloadActivity.this.dissProgressDialog();
+                                ToastUtil.getInstance().toastShowL(DownloadActivity.this.getResources().getString(R.string.tip_enter_upgrade_failed));
                             }
                         }
 
@@ -235,6 +240,8 @@ public class DownloadActivity extends BaseActivity {
                     }
                     @Override
                     public void onError(ANError anError) {
+                        handler.removeCallbacks(timeout);
+                        DownloadActivity.this.dissProgressDialog();
                         ToastUtil.getInstance().toastShowL(DownloadActivity.this.getResources().getString(R.string.tip_firmware_load_failed));
 
                     }

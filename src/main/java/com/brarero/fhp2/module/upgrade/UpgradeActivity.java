@@ -73,6 +73,11 @@ public class UpgradeActivity extends BaseActivity {
         findViewById(R.id.bt_upgrade).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Nothing is rebooted until a firmware file has been chosen.
+                if (path == null) {
+                    ToastUtil.getInstance().toastShowL(getResources().getString(R.string.tip_select_firmware));
+                    return;
+                }
                 if (deviceOperation == null) {
                     // Created on the first upgrade press and reused for later presses.
                     deviceOperation = new DeviceOperation();

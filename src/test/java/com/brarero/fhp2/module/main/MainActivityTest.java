@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -19,12 +20,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends Host {
+
+    @Test
+    public void aFailedVersionReadClosesTheConnectDialog() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        connect(bondMeter(refusingMeter("FHP2A04"), "FHP2A04", BluetoothDevice.DEVICE_TYPE_CLASSIC));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
 
     @Test
     public void homeListsTheScreensAndATapOpensEach() {

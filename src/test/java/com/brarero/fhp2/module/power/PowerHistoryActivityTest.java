@@ -1,6 +1,7 @@
 package com.brarero.fhp2.module.power;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothDevice;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.brarero.fhp2.Host;
 import com.brarero.fhp2.R;
+import com.dalrevex.sdk.bluetooth.BluetoothEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +52,9 @@ public class PowerHistoryActivityTest extends Host {
             assertEquals("dbm", text(row, R.id.tv_unit));
         }
 
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
         File[] files = new File(Environment.getExternalStorageDirectory(), "OPM/excel").listFiles();
@@ -65,6 +71,11 @@ public class PowerHistoryActivityTest extends Host {
         assertEquals("0\n", meter.answer("get history"));
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
         assertEquals("No history", ShadowToast.getTextOfLatestToast());
+
+        BluetoothEngine.getBluetoothEngine().disConnectBluetooth();
+        activity.findViewById(R.id.btn_clear).performClick();
+        assertEquals("Bluetooth is not connected", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String text(View row, int id) {

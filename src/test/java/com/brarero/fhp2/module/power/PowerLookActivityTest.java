@@ -1,6 +1,7 @@
 package com.brarero.fhp2.module.power;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
@@ -18,12 +19,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
+import standin.MeterStandIn;
+
 @RunWith(RobolectricTestRunner.class)
 public class PowerLookActivityTest extends Host {
 
     @Test
     public void showsAndPollsTheReadingAndStepsTheWavelength() throws Exception {
-        connectMeter("FHP2A04", BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        AtomicInteger historyRequests = new AtomicInteger();
+        connect(bondMeter(new MeterStandIn("FHP2A04", folder.getRoot()) {
+            @Override
+            public synchronized String answer(String command) {
+                if (command.equals("get history")) {
+                    historyRequests.incrementAndGet();
+                }
+                return super.answer(command);
+            }
+        }, "FHP2A04", BluetoothDevice.DEVICE_TYPE_CLASSIC));
         ActivityController<PowerLookActivity> controller = Robolectric.buildActivity(PowerLookActivity.class).setup();
         PowerLookActivity activity = controller.get();
         TextView length = activity.findViewById(R.id.tv_length);
@@ -33,6 +47,11 @@ public class PowerLookActivityTest extends Host {
         assertEquals("850nm", length.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_view).getVisibility());
         waitFor(() -> history.getText().toString().equals("History(3)"));
+        // Paused and resumed while the next poll waits: one chain polls on, about once a second.
+        controller.pause().resume();
+        historyRequests.set(0);
+        idle(4000);
+        assertTrue(historyRequests.get() <= 5);
 
         meter.setInput(850, -66);
         waitFor(() -> power.getText().toString().equals("Low"));

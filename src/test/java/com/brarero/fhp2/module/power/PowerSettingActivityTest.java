@@ -1,6 +1,7 @@
 package com.brarero.fhp2.module.power;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothDevice;
@@ -9,11 +10,13 @@ import android.widget.Spinner;
 
 import com.brarero.fhp2.Host;
 import com.brarero.fhp2.R;
+import com.dalrevex.sdk.bluetooth.BluetoothEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +55,13 @@ public class PowerSettingActivityTest extends Host {
         activity.findViewById(R.id.btn_coeff).performClick();
         waitForToast("Set successfully");
         assertEquals("-22.00\n", meter.answer("get power"));
+
+        BluetoothEngine.getBluetoothEngine().disConnectBluetooth();
+        for (int button : new int[]{R.id.btn_setting, R.id.btn_clear, R.id.btn_clear_linear, R.id.btn_setting_correction, R.id.btn_coeff}) {
+            activity.findViewById(button).performClick();
+            waitForToast("Bluetooth is not connected");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     private static void waitForToast(String text) {

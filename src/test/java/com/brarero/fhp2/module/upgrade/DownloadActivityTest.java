@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +60,20 @@ public class DownloadActivityTest extends Host {
         assertEquals(100, progress.getProgress());
         assertFalse(progress.isShowing());
         assertArrayEquals(firmware, Files.readAllBytes(new File(folder.getRoot(), name).toPath()));
+    }
+
+    @Test
+    public void aRefusedRebootIsToldAndClosesTheDialog() throws Exception {
+        connect(bondMeter(refusingMeter("FHP2A04"), "FHP2A04", BluetoothDevice.DEVICE_TYPE_CLASSIC));
+        PreferenceManager.getInstance().setDeviceType(PreferenceManager.DeviceType.TypeA);
+        File downloaded = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(""), "FHP2A04_V1.2.bin");
+        Files.copy(new File(FIRMWARE, "FHP2A04/FHP2A04_V1.2.bin").toPath(), downloaded.toPath());
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.lv_list);
+        waitFor(() -> list.getAdapter().getCount() == 1 && text(list, R.id.btn_download).equals("Upgrade"));
+        row(list).findViewById(R.id.btn_download).performClick();
+        waitFor(() -> "Entering upgrade mode failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

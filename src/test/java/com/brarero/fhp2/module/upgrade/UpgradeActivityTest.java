@@ -34,6 +34,8 @@ public class UpgradeActivityTest extends Host {
         firmware.getParentFile().mkdirs();
         Files.copy(new File(FIRMWARE, "FHP2A04/FHP2A04_V1.2.bin").toPath(), firmware.toPath());
         UpgradeActivity activity = Robolectric.buildActivity(UpgradeActivity.class).setup().get();
+        activity.findViewById(R.id.bt_upgrade).performClick();
+        assertEquals("Please select a firmware", ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.bt_select).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
