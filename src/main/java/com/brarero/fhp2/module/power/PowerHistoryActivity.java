@@ -248,11 +248,12 @@ public class PowerHistoryActivity extends BaseActivity {
         // Path is <external storage>/OPM/excel/yyyy-MM-dd HH-mm-ss.xls, so two exports within the
         // same second share a name.
         // Without mounted storage nothing is saved; as after a failed save, the dialog just closes.
-        if (getSDPath() == null) {
+        String sdPath = getSDPath();
+        if (sdPath == null) {
             dissProgressDialog();
             return;
         }
-        File file = new File(getSDPath() + "/OPM/"+"excel");
+        File file = new File(sdPath + "/OPM/"+"excel");
         makeDir(file);
 
         Date date = new Date();
