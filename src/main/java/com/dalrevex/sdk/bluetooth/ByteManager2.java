@@ -92,13 +92,13 @@ public class ByteManager2 {
         if (bytesQueue.get(1) != 0x01) {
             return new FailReply("\u524d\u5bfc\u78012\u4e0d\u5bf9\uff1a" + String.valueOf(bytesQueue.poll()) + " " + String.valueOf(bytesQueue.poll()));
         }
-        if (!Command.operationTypeContains((byte) bytesQueue.get(2))) {
+        if (!Command.operationTypeContains(bytesQueue.get(2))) {
             bytesQueue.poll();//head 1
             bytesQueue.poll();//head 2
             bytesQueue.poll();//operation type
             return new FailReply("\u64cd\u4f5c\u7c7b\u578b\u4e0d\u5bf9");
         }
-        byte messageType = (byte) bytesQueue.get(3);
+        byte messageType = bytesQueue.get(3);
         if (!Command.messageTypeContains(messageType)) {
             bytesQueue.poll();//head 1
             bytesQueue.poll();//head 2

@@ -152,7 +152,7 @@ public class ConnectThread extends Thread {
             List<Byte> list = new ArrayList<>();
             int j = 0;
             while (j < subSize && index < ary.length) {
-                list.add((byte) ary[index++]);
+                list.add(ary[index++]);
                 j++;
             }
             subAryList.add(list);

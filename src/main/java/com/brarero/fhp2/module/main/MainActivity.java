@@ -158,14 +158,14 @@ public class MainActivity extends BaseActivity implements MainContract.View {
     }
 
     private void initView(){
-        gridview = (MyGridView) findViewById(R.id.gridview);
+        gridview = findViewById(R.id.gridview);
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 persenter.onClick(position);
             }
         });
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

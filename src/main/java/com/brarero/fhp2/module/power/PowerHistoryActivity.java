@@ -63,7 +63,7 @@ public class PowerHistoryActivity extends BaseActivity {
     }
 
     private void initView() {
-        lv_list = (ListView)findViewById(R.id.lv_list);
+        lv_list = findViewById(R.id.lv_list);
         dataList = new ArrayList<>();
         historyNumber = getIntent().getIntExtra("index", 0);
         adapter = new PowerHistoryAdapter(getApplicationContext(), dataList);
@@ -81,10 +81,10 @@ public class PowerHistoryActivity extends BaseActivity {
                 setPowerParameterOperation.clearHistory(new SetPowerParameterOperation.SetClearHistoryListener() {
                     @Override
                     public void onResult(String result) {
-                        LogcatUtil.e(new String(result));
+                        LogcatUtil.e(result);
                         // Any reply containing "error" counts as failure and leaves the list
                         // unchanged. The wait dialog is dismissed in both cases.
-                        if(new String(result).contains("error")){
+                        if(result.contains("error")){
                             ToastUtil.getInstance().toastShowL(getString(R.string.onu_setting_failed));
                         }else {
                             dataList.clear();

@@ -53,7 +53,7 @@ public class PowerHistoryAdapter extends BaseAdapter {
         ((TextView)v.findViewById(R.id.tv_wavelength)).setText(dataList.get(i).getWavelength());
         ((TextView)v.findViewById(R.id.tv_power)).setText(dataList.get(i).getPower());
         ((TextView)v.findViewById(R.id.tv_reference)).setText(dataList.get(i).getReference());
-        TextView tvUnit = (TextView)v.findViewById(R.id.tv_unit);
+        TextView tvUnit = v.findViewById(R.id.tv_unit);
         // Same unit mapping as the export: 0 mw, 1 db, 2 dbm, -1 blank.
         if(dataList.get(i).getUnit() == 0){
             tvUnit.setText("mw");

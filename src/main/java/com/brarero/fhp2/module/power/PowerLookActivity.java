@@ -84,13 +84,13 @@ public class PowerLookActivity extends BaseActivity {
     }
 
     private void init() {
-        llView = (LinearLayout)findViewById(R.id.ll_view);
-        btnHistory = (Button)findViewById(R.id.btn_history);
-        tvPower = (TextView)findViewById(R.id.tv_power);
-        tvPower2 = (TextView)findViewById(R.id.tv_power2);
-        tvLength = (TextView)findViewById(R.id.tv_length);
-        spinner = (Spinner)findViewById(R.id.spinner);
-        tv_length2 = (TextView)findViewById(R.id.tv_length2);
+        llView = findViewById(R.id.ll_view);
+        btnHistory = findViewById(R.id.btn_history);
+        tvPower = findViewById(R.id.tv_power);
+        tvPower2 = findViewById(R.id.tv_power2);
+        tvLength = findViewById(R.id.tv_length);
+        spinner = findViewById(R.id.spinner);
+        tv_length2 = findViewById(R.id.tv_length2);
         setPowerParameterOperation = new SetPowerParameterOperation();
         productType = PreferenceManager.getInstance().getDeviceType();
 

@@ -123,8 +123,8 @@ public class PowerSettingActivity extends BaseActivity {
                 setPowerParameterOperation.clearHistory(new SetPowerParameterOperation.SetClearHistoryListener() {
                     @Override
                     public void onResult(String result) {
-                        LogcatUtil.e(new String(result));
-                        if (new String(result).contains("error")) {
+                        LogcatUtil.e(result);
+                        if (result.contains("error")) {
                             ToastUtil.getInstance().toastShowL(getString(R.string.onu_setting_failed));
                         } else {
                             ToastUtil.getInstance().toastShowL(getString(R.string.onu_setting_success));
@@ -155,8 +155,8 @@ public class PowerSettingActivity extends BaseActivity {
                 setPowerParameterOperation.clearLinear(new SetPowerParameterOperation.SetClearLinearListener() {
                     @Override
                     public void onResult(String result) {
-                        LogcatUtil.e(new String(result));
-                        if (new String(result).contains("error")) {
+                        LogcatUtil.e(result);
+                        if (result.contains("error")) {
                             ToastUtil.getInstance().toastShowL(getString(R.string.onu_setting_failed));
                         } else {
                             ToastUtil.getInstance().toastShowL(getString(R.string.onu_setting_success));
@@ -196,8 +196,8 @@ public class PowerSettingActivity extends BaseActivity {
                 setPowerParameterOperation.setPower(s, new SetPowerParameterOperation.SetPowerListener() {
                     @Override
                     public void onResult(String result) {
-                        LogcatUtil.e(new String(result));
-                        if (new String(result).contains("error")) {
+                        LogcatUtil.e(result);
+                        if (result.contains("error")) {
                             ToastUtil.getInstance().toastShowL(getString(R.string.onu_setting_failed));
                         } else {
                             ToastUtil.getInstance().toastShowL(getString(R.string.onu_setting_success));
@@ -230,8 +230,8 @@ public class PowerSettingActivity extends BaseActivity {
                 setPowerParameterOperation.clearCoeff(new SetPowerParameterOperation.SetClearCoeffListener() {
                     @Override
                     public void onResult(String result) {
-                        LogcatUtil.e(new String(result));
-                        if (new String(result).contains("error")) {
+                        LogcatUtil.e(result);
+                        if (result.contains("error")) {
                             ToastUtil.getInstance().toastShowL(getString(R.string.onu_setting_failed));
                         } else {
                             ToastUtil.getInstance().toastShowL(getString(R.string.onu_setting_success));

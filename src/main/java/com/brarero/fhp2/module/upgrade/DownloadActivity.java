@@ -175,7 +175,7 @@ public class DownloadActivity extends BaseActivity {
 
             }
         });
-        lv_list = (ListView) findViewById(R.id.lv_list);
+        lv_list = findViewById(R.id.lv_list);
         lv_list.setAdapter(adapter);
     }
 
