@@ -71,8 +71,6 @@ public class ByteManager2 {
      * @return the matching reply, or null if no complete frame is available
      */
     public synchronized BlueReplyBase paseData() {
-        byte[] bytes = null;
-
         if (this.bytesQueue.size() == 0)
             return null;
 
@@ -80,10 +78,6 @@ public class ByteManager2 {
 
         //fewer than the minimum 9 bytes: wait for more data before parsing
         if (this.bytesQueue.size() < 9) {
-            bytes = new byte[this.bytesQueue.size()];
-            for (int i = 0; i < bytesQueue.size(); i++) {
-                bytes[i] = this.bytesQueue.get(i);
-            }
             return null;
         }
         if (bytesQueue.get(0) != 0x30) {

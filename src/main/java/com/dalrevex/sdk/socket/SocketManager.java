@@ -76,9 +76,8 @@ public class SocketManager {
         socketClient.setSocketClientListener(socketClientListener);
         socketClient.start();
         if (socketClient.isConnected()) {
-            ConnectSuccessSendMsg connectSuccessSendMsg = new ConnectSuccessSendMsg();
             mServiceHandler.sendMessage(Message.obtain(null, 0,
-                    connectSuccessSendMsg));
+                    new ConnectSuccessSendMsg()));
         }
         CommandManager.getInstance().setCommandListener
                 (commandListener).start();

@@ -132,7 +132,6 @@ public class DeviceVersionActivity extends BaseActivity {
       @Override public void onClick(View v) {
         // The state at press time is sent. On an "OK" reply the field and label toggle, so the
         // next press sends the opposite value.
-        boolean isOpenBuzzer = DeviceVersionActivity.this.isOpenBuzzer;
         deviceOperation.setBuzzer(isOpenBuzzer ,new DeviceOperation.OpenBuzzerListener(){
 
           @Override public void onResult(String s) {
@@ -140,11 +139,11 @@ public class DeviceVersionActivity extends BaseActivity {
             // label unchanged.
             if (s.contains("OK")){
               ToastUtil.getInstance().toastShowL(getString(R.string.onu_setting_success));
-              if (DeviceVersionActivity.this.isOpenBuzzer) {
-                DeviceVersionActivity.this.isOpenBuzzer = false;
+              if (isOpenBuzzer) {
+                isOpenBuzzer = false;
                 btBuzzer.setText(R.string.power_open_buzzer);
               }else {
-                DeviceVersionActivity.this.isOpenBuzzer = true;
+                isOpenBuzzer = true;
                 btBuzzer.setText(R.string.power_close_buzzer);
               }
             }else {

@@ -183,7 +183,6 @@ public class MainActivity extends BaseActivity implements MainContract.View {
      * result.
      */
     private boolean checkPermission() {
-        boolean checkPermission = true;
         try {
             List<String> permissionList = new ArrayList<String>();
             //检查是否有读写SD卡权限
@@ -199,7 +198,7 @@ public class MainActivity extends BaseActivity implements MainContract.View {
             }
         } catch (Exception e) {
         }
-        return checkPermission;
+        return true;
     }
 
     /**

@@ -259,16 +259,15 @@ public class PowerHistoryActivity extends BaseActivity {
         Date date = new Date();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
         String myDate = format.format(date);
-        String fileName = file.getAbsolutePath() + "/" + myDate + ".xls";
+        final String fileName = file.getAbsolutePath() + "/" + myDate + ".xls";
         ExcelUtils.initExcel(fileName, "history", title);
-        final String fileNameFinal = file.getAbsolutePath() + "/" + myDate + ".xls";
-        ExcelUtils.writeObjListToExcel(getRecordData(), fileNameFinal, this, new ExcelUtils.SaveCallBack() {
+        ExcelUtils.writeObjListToExcel(getRecordData(), fileName, this, new ExcelUtils.SaveCallBack() {
             @Override
             public void onResult(boolean isSuccess) {
                 // Dismissed on success and on failure; only success shows the saved path.
                 dissProgressDialog();
                 if(isSuccess)
-                    ToastUtil.getInstance().toastShowL(getString(R.string.file_save)+fileNameFinal);
+                    ToastUtil.getInstance().toastShowL(getString(R.string.file_save)+fileName);
             }
         });
     }
