@@ -30,15 +30,15 @@ public class GetEponLLidOperation extends BaseOperation {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.obj instanceof NewGetXPonInfoReply) {
-                NewGetXPonInfoReply gponReply = (NewGetXPonInfoReply) msg.obj;
-                XPonInfo eponInfo = gponReply.getxPonInfo();
+                NewGetXPonInfoReply xPonReply = (NewGetXPonInfoReply) msg.obj;
+                XPonInfo xPonInfo = xPonReply.getxPonInfo();
                 // Without info the chain stops here, and the caller's handler gets no message.
-                if (eponInfo == null) {
+                if (xPonInfo == null) {
                     return;
                 }
-                String Stauts = eponInfo.getConnectType();
-                if ("操作状态".equals(Stauts)) {
-                } else if ("已注册".equals(Stauts)) {
+                String status = xPonInfo.getConnectType();
+                if ("操作状态".equals(status)) {
+                } else if ("已注册".equals(status)) {
                 }
                 // The PON ID request is sent after any info reply, whatever its connect type.
                 ServiceEngine.getServiceEngine().sendDataToService(new GetPonIdSignal());

@@ -9,5 +9,5 @@ public interface YModemUpgradeCallBack {
 
     void sendFinish();
 
-    void onFail(String method);
+    void onFail(String message);
 }

@@ -70,7 +70,7 @@ public class BluetoothEngine implements EventObserver {
      * While true, sendBleData drops writes and BLE indications feed myBleInputStream instead of
      * the reply callbacks.
      */
-    private boolean isUpdrade = false;
+    private boolean isUpgrade = false;
 
     private BluetoothEngine() {
         getBluetoothAdapter();
@@ -307,7 +307,7 @@ public class BluetoothEngine implements EventObserver {
      * Write failures are only logged and are never passed to bluetoothResultCallBack.
      */
     public void sendBleData(byte[] value) {
-        if (isUpdrade){
+        if (isUpgrade){
             return;
         }
           BleManager.getInstance().write(
@@ -333,7 +333,7 @@ public class BluetoothEngine implements EventObserver {
 
 
     /**
-     * Same write as sendBleData but without the isUpdrade guard, so upgrade traffic still goes
+     * Same write as sendBleData but without the isUpgrade guard, so upgrade traffic still goes
      * out.
      */
     public void sendBleDataToUpgrade(byte[] value) {
@@ -452,7 +452,7 @@ public class BluetoothEngine implements EventObserver {
             callBack.onFail("Bluetooth is not connected");
             return;
         }
-        if (isUpdrade){
+        if (isUpgrade){
             return;
         }
         InputStream btInputStream;
@@ -476,7 +476,7 @@ public class BluetoothEngine implements EventObserver {
             });
         }
         // From here on, ordinary BLE sends are dropped until finish or failure.
-        isUpdrade=true;
+        isUpgrade=true;
         File file = new File(filePath);
         YModem ymodem = new YModem(btInputStream, btOutputStream,new YModemUpgradeCallBack() {
             @Override
@@ -499,16 +499,16 @@ public class BluetoothEngine implements EventObserver {
                 if (bluetoothType==BLUETOOTH_CLASSIC) {
                     connection.setUpdateFirmware(false);
                 }
-                isUpdrade=false;
+                isUpgrade=false;
                 callBack.sendFinish();
             }
             @Override
-            public void onFail(String method) {
+            public void onFail(String message) {
                 if (bluetoothType==BLUETOOTH_CLASSIC) {
                     connection.setUpdateFirmware(false);
                 }
-                isUpdrade=false;
-                callBack.onFail(method);
+                isUpgrade=false;
+                callBack.onFail(message);
             }
         });
         try {
@@ -518,7 +518,7 @@ public class BluetoothEngine implements EventObserver {
             if (bluetoothType==BLUETOOTH_CLASSIC) {
                 connection.setUpdateFirmware(false);
             }
-            isUpdrade=false;
+            isUpgrade=false;
             // Any IOException from the transfer is reported to the caller as a disconnect.
             callBack.onFail("Bluetooth is disconnected");
         }
@@ -584,7 +584,7 @@ public class BluetoothEngine implements EventObserver {
                      public void onCharacteristicChanged(byte[] data) {
                          // During an upgrade, all indication data belongs to the YModem transfer
                          // and bypasses reply handling.
-                         if (isUpdrade){
+                         if (isUpgrade){
                              myBleInputStream.readValue(data);
                              return;
                          }
@@ -648,7 +648,7 @@ public class BluetoothEngine implements EventObserver {
         void startSend();
         void sendProgress(int progress);
         void sendFinish();
-        void onFail(String method);
+        void onFail(String message);
     }
     /**
      * 读取数据回调

@@ -101,8 +101,8 @@ public class ByteManager2 {
             return new FailReply("\u6d88\u606f\u7c7b\u578b\u4e0d\u5bf9");
         }
         //message types above 0x17 carry a two byte length
-        int lastINdex = messageType & 0xff;
-        short lengthTemp = (lastINdex > 0x17) ? (short) (((bytesQueue.get(7) << 8)) | bytesQueue.get(8) & 0x00ff) : (short) (bytesQueue.get(8) & 0x00ff);
+        int messageTypeValue = messageType & 0xff;
+        short lengthTemp = (messageTypeValue > 0x17) ? (short) (((bytesQueue.get(7) << 8)) | bytesQueue.get(8) & 0x00ff) : (short) (bytesQueue.get(8) & 0x00ff);
         if (lengthTemp < 1) {
             LogcatUtil.d("\u6570\u636e\u957f\u5ea6\u4e0d\u5bf9\uff1a" + lengthTemp);
             bytesQueue.poll();//head 1
@@ -146,8 +146,8 @@ public class ByteManager2 {
             frame.data[i] = bytesQueue.poll();
         }
         frame.length = bytesQueue.poll();
-        lastINdex = frame.messageType & 0xff;
-        frame.dataSize = (lastINdex > 0x17) ? (short) ((frame.data[3] << 8) | frame.length & 0x00ff) : (short) (frame.length & 0x00ff);
+        messageTypeValue = frame.messageType & 0xff;
+        frame.dataSize = (messageTypeValue > 0x17) ? (short) ((frame.data[3] << 8) | frame.length & 0x00ff) : (short) (frame.length & 0x00ff);
 
         frame.otherData = new byte[frame.dataSize - 9 + 2];
 

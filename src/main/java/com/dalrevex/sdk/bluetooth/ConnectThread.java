@@ -160,11 +160,11 @@ public class ConnectThread extends Thread {
         Object[] subAry = new Object[subAryList.size()];
         for (int i = 0; i < subAryList.size(); i++) {
             List<Byte> subList = subAryList.get(i);
-            byte[] subAryy = new byte[subList.size()];
+            byte[] subBytes = new byte[subList.size()];
             for (int j = 0; j < subList.size(); j++) {
-                subAryy[j] = subList.get(j).byteValue();
+                subBytes[j] = subList.get(j).byteValue();
             }
-            subAry[i] = subAryy;
+            subAry[i] = subBytes;
         }
         return subAry;
     }

@@ -55,21 +55,21 @@ public class DeviceVersionActivity extends BaseActivity {
         // The listener is set before getDeviceVersion() is called, so it is in place when the
         // reply arrives.
         deviceOperation.setDeviceVersionListener(new DeviceOperation.GetDeviceVersionListener() {
-          @Override public void getDeviceVersion(String s, String s1) {
+          @Override public void getDeviceVersion(String deviceVersion, String softwareVersion) {
             // Drop the serial number lines from the displayed version info
-            if (s.contains("SN")) {
+            if (deviceVersion.contains("SN")) {
               // Any line containing "SN" anywhere is removed. For example, "model\nSN:123\nver"
               // becomes "model\nver\n", and trim() later drops the trailing newline.
-              String[] ss = s.split("\n");
-              s = "";
-              for (int i = 0; i < ss.length; i++) {
-                if (!ss[i].contains("SN")) {
-                  s = s + ss[i] + "\n";
+              String[] lines = deviceVersion.split("\n");
+              deviceVersion = "";
+              for (int i = 0; i < lines.length; i++) {
+                if (!lines[i].contains("SN")) {
+                  deviceVersion = deviceVersion + lines[i] + "\n";
                 }
               }
             }
-            // s1 is appended unchanged after a blank line.
-            tvText.setText(s.trim() + "\n\n" + s1);
+            // softwareVersion is appended unchanged after a blank line.
+            tvText.setText(deviceVersion.trim() + "\n\n" + softwareVersion);
             // new Handler() binds to the calling thread's looper, so this callback needs a thread
             // that has one. The dialog closes and the button re-enables 200 ms later.
             new Handler().postDelayed(new Runnable() {
@@ -109,9 +109,9 @@ public class DeviceVersionActivity extends BaseActivity {
       @Override public void onClick(View view) {
         showProgressDialog(getString(R.string.onu_setting_wait));
         deviceOperation.setSoftwareResetListener(new DeviceOperation.SoftwareResetListener() {
-          // The dialog is dismissed on either result; b selects the success or failure toast.
-          @Override public void onReslut(boolean b) {
-            if (b){
+          // The dialog is dismissed on either result; result selects the success or failure toast.
+          @Override public void onReslut(boolean result) {
+            if (result){
               ToastUtil.getInstance().toastShowL(getString(R.string.onu_setting_success));
             }else{
               ToastUtil.getInstance().toastShowL(getString(R.string.onu_setting_failed));
@@ -134,10 +134,10 @@ public class DeviceVersionActivity extends BaseActivity {
         // next press sends the opposite value.
         deviceOperation.setBuzzer(isOpenBuzzer ,new DeviceOperation.OpenBuzzerListener(){
 
-          @Override public void onResult(String s) {
+          @Override public void onResult(String result) {
             // Any reply containing "OK" counts as success; any other reply leaves the state and
             // label unchanged.
-            if (s.contains("OK")){
+            if (result.contains("OK")){
               ToastUtil.getInstance().toastShowL(getString(R.string.onu_setting_success));
               if (isOpenBuzzer) {
                 isOpenBuzzer = false;
@@ -166,8 +166,8 @@ public class DeviceVersionActivity extends BaseActivity {
       @Override public void onClick(View view) {
         // Close and reboot only log the reply; failure and disconnect do nothing.
         deviceOperation.closeDevice(new DeviceOperation.SetDeviceListener() {
-          @Override public void onResult(String s) {
-            LogcatUtil.e(s);
+          @Override public void onResult(String result) {
+            LogcatUtil.e(result);
           }
 
           @Override public void onFail() {
@@ -184,8 +184,8 @@ public class DeviceVersionActivity extends BaseActivity {
     findViewById(R.id.bt_reboot).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
         deviceOperation.rebootDevice(new DeviceOperation.SetDeviceListener() {
-          @Override public void onResult(String s) {
-            LogcatUtil.e(s);
+          @Override public void onResult(String result) {
+            LogcatUtil.e(result);
           }
 
           @Override public void onFail() {

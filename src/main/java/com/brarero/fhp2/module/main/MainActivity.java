@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity implements MainContract.View {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
         // The presenter must exist before initView(), whose setData() call fills listView through
-        // setAdapter2.
+        // setListAdapter.
         persenter = new MainPersenter(this);
         persenter.start();
         initView();
@@ -86,10 +86,10 @@ public class MainActivity extends BaseActivity implements MainContract.View {
         // The same instance serves every connection; onDestroy closes it.
         deviceOperation = new DeviceOperation();
         deviceOperation.setDeviceVersionListener(new DeviceOperation.GetDeviceVersionListener(){
-            @Override public void getDeviceVersion(String s, String s1) {
+            @Override public void getDeviceVersion(String deviceVersion, String softwareVersion) {
                 // Show the product name in the toolbar and remember the device type
-                if (s.contains("product Name")) {
-                    String[] split = s.split("\n");
+                if (deviceVersion.contains("product Name")) {
+                    String[] split = deviceVersion.split("\n");
                     for (String str : split) {
                         if (str.contains("product Name")) {
                             String name = str.split(":")[1];
@@ -234,12 +234,12 @@ public class MainActivity extends BaseActivity implements MainContract.View {
     }
 
     @Override
-    public void setAdapter2(List<TitleDTO> list) {
+    public void setListAdapter(List<TitleDTO> list) {
         listView.setAdapter(new MyListAdapter(this, list));
     }
 
     @Override
-    public void setAdapter(String[] im_test,int[] imgs,Class[] classes) {
-        gridview.setAdapter(new MainGridAdapter(this, im_test, imgs, classes));
+    public void setAdapter(String[] titles,int[] imgs,Class[] classes) {
+        gridview.setAdapter(new MainGridAdapter(this, titles, imgs, classes));
     }
 }

@@ -13,8 +13,8 @@ public interface MainContract {
     interface View extends BaseView<MainContract.Persenter> {
         void startActivity(Class c);
         void setAdapter(List<Map<String, Object>> list);
-        void setAdapter2(List<TitleDTO> list);
-        void setAdapter(String[] im_test,int[] imgs,Class[] classes);
+        void setListAdapter(List<TitleDTO> list);
+        void setAdapter(String[] titles,int[] imgs,Class[] classes);
     }
 
     interface Persenter extends BasePersenter{

@@ -42,7 +42,7 @@ public class MainPersenter implements MainContract.Persenter {
 
     @Override
     public void setData() {
-        view.setAdapter2(titleDTOS);
+        view.setListAdapter(titleDTOS);
     }
 
     @Override

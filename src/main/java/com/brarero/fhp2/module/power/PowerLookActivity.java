@@ -195,15 +195,15 @@ public class PowerLookActivity extends BaseActivity {
                         // TypeA shows "Low" at or below -65 at 850 nm, or -70 at other
                         // wavelengths, and "High" above 10. For example, -68 is "Low" at 850 nm
                         // but shown as -68 at 1310 nm.
-                        boolean bl = tvLength.getText().toString().contains("850");
-                        if(v<=(bl ? -65: -70)){
+                        boolean is850 = tvLength.getText().toString().contains("850");
+                        if(v<=(is850 ? -65: -70)){
                             value = "Low";
                         }else if(v>10)
                             value = "High";
                     }else if(productType == PreferenceManager.DeviceType.TypeB){
                         // TypeB uses -45 or -50 as the "Low" limit and 26 for "High".
-                        boolean bl = tvLength.getText().toString().contains("850");
-                        if(v<=(bl ? -45: -50)){
+                        boolean is850 = tvLength.getText().toString().contains("850");
+                        if(v<=(is850 ? -45: -50)){
                             value = "Low";
                         }else if(v>26)
                             value = "High";

@@ -186,14 +186,14 @@ public class PowerSettingActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                String s = etPower.getText().toString();
-                if (s.equals("")) {
+                String power = etPower.getText().toString();
+                if (power.equals("")) {
                     ToastUtil.getInstance().toastShowL(getString(R.string.power_please_correction));
                     return;
                 }
                 showAlertDialog(getString(R.string.onu_setting_wait));
 
-                setPowerParameterOperation.setPower(s, new SetPowerParameterOperation.SetPowerListener() {
+                setPowerParameterOperation.setPower(power, new SetPowerParameterOperation.SetPowerListener() {
                     @Override
                     public void onResult(String result) {
                         LogcatUtil.e(result);

@@ -226,8 +226,8 @@ public class DownloadActivity extends BaseActivity {
                         try {
                             List<FirmwareInfo> list= PullXMLReader.readFirmwareXML(new FileInputStream(file));
                             if (list!=null){
-                                for (FirmwareInfo i:list){
-                                    dataList.add(i);
+                                for (FirmwareInfo info:list){
+                                    dataList.add(info);
                         }
                                 adapter.notifyDataSetChanged();
                                 updateDownloadList();
@@ -308,11 +308,11 @@ public class DownloadActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFail(final String e) {
+                    public void onFail(final String message) {
                         DownloadActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtil.getInstance().toastShowL(e);
+                                ToastUtil.getInstance().toastShowL(message);
                                 if (myProgressDialog.isShowing()){
                                     myProgressDialog.dismiss();
                                 }

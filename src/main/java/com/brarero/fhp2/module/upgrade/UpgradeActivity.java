@@ -184,12 +184,12 @@ public class UpgradeActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFail(final String e) {
+                    public void onFail(final String message) {
                         UpgradeActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // The failure text from the engine is shown as given.
-                                tv_log.setText(e);
+                                tv_log.setText(message);
                             }
                         });
                     }

@@ -75,13 +75,13 @@ public class UpgradeDownloadAdapter extends BaseAdapter {
         // into real newlines here.
         tv_log.setText(dataList.get(position).getLog().replace("\\n", "\n"));
 
-        Button btn_detail = convertView.findViewById(R.id.btn_download);
+        Button btn_download = convertView.findViewById(R.id.btn_download);
         if (dataList.get(position).isCheck()) {
-            btn_detail.setText(context.getResources().getString(R.string.upgrade));
+            btn_download.setText(context.getResources().getString(R.string.upgrade));
         } else {
-            btn_detail.setText(context.getResources().getString(R.string.title_download));
+            btn_download.setText(context.getResources().getString(R.string.title_download));
         }
-        btn_detail.setOnClickListener(new View.OnClickListener() {
+        btn_download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The flag is read at click time, so the action follows the entry's current state.
